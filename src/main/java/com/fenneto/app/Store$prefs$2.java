@@ -1,0 +1,21 @@
+package com.fenneto.app;
+
+import R1.i_2;
+
+import android.content.SharedPreferences;
+
+/**
+ * Supplies the lazily opened SharedPreferences; mode 0 means MODE_PRIVATE.
+ */
+final class Store$prefs$2 extends i_2 implements Q1.a_2 {
+    public static final Store$prefs$2 INSTANCE = new Store$prefs$2();
+
+    @Override
+    public final SharedPreferences invoke() {
+        return App.Companion.getInstance().getSharedPreferences("orbix", 0);
+    }
+
+    public Store$prefs$2() {
+        super(0);
+    }
+}
