@@ -12,14 +12,14 @@ import org.json.JSONObject
 object Api {
     suspend fun device(): DeviceInfo = withContext(Dispatchers.IO) {
         val body = FormBody.Builder()
-            .add("mac", Store.mac)
-            .add("key", Store.key)
+            .add("mac", Store.INSTANCE.mac)
+            .add("key", Store.INSTANCE.key)
             .add("platform", platform())
             .add("model", (Build.MANUFACTURER + " " + Build.MODEL).take(60))
             .add("app_version", "1.0.3")
             .build()
         val raw = try {
-            val s = App.http.newCall(
+            val s = with(App.Companion) { http }.newCall(
                 Request.Builder()
                     .url("https://media-app.example/api/device")
                     .post(body)
@@ -30,11 +30,11 @@ object Api {
                 // and the catch below treats that like a network failure.
                 r.body!!.string()
             }
-            Store.lastDeviceJson = s          // cache for offline fallback
+            Store.INSTANCE.lastDeviceJson = s          // cache for offline fallback
             s
         } catch (e: Exception) {
             // offline fallback: reuse last good response if we have one
-            Store.lastDeviceJson.takeIf { it.isNotBlank() } ?: throw e
+            Store.INSTANCE.lastDeviceJson.takeIf { it.isNotBlank() } ?: throw e
         }
         // Parsing stays outside the try, so a malformed fresh or cached body throws to the caller
         // instead of falling back again.
@@ -45,7 +45,7 @@ object Api {
         val mac = o.getString("mac"); val key = o.getString("key")
         // The server's mac and key overwrite the stored ones, so the next request sends what the
         // server last returned.
-        Store.mac = mac; Store.key = key
+        Store.INSTANCE.mac = mac; Store.INSTANCE.key = key
         val arr = o.optJSONArray("playlists")
         val pls = ArrayList<Playlist>(arr?.length() ?: 0)
         for (i in 0 until (arr?.length() ?: 0)) pls.add(Playlist.from(arr!!.getJSONObject(i)))
@@ -58,7 +58,7 @@ object Api {
     }
 
     private fun platform(): String {
-        val pm = App.instance.packageManager
+        val pm = with(App.Companion) { instance }.packageManager
         return when {
             // Fire TV is checked before leanback because a Fire TV can report both features.
             pm.hasSystemFeature("amazon.hardware.fire_tv") -> "firetv"

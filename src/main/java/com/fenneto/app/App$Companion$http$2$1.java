@@ -1,21 +1,21 @@
 package com.fenneto.app;
 
-import chain.ChainImpl;
-import common.RequestBuilder;
-import http.HttpResponse;
-import http.InterceptorChain;
-import http.RequestInterceptor;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
-public final class App$Companion$http$2$1 implements RequestInterceptor {
+import java.io.IOException;
+
+public final class App$Companion$http$2$1 implements Interceptor {
     @Override
-    public final HttpResponse intercept(InterceptorChain chain) {
+    public final Response intercept(Interceptor.Chain chain) throws IOException {
         // Replaces any existing User-Agent on every request with the same string as App.UA, so a
         // change must be made in both places.
-        Checks.checkParameter(chain, "chain");
-        ChainImpl realChain = (ChainImpl) chain;
+        Intrinsics.checkNotNullParameter(chain, "chain");
+        Interceptor.Chain realChain = chain;
 
-        RequestBuilder requestBuilder = realChain.request.newBuilder();
+        Request.Builder requestBuilder = realChain.request().newBuilder();
         requestBuilder.header("User-Agent", "SamplePlayer/1.0 (Android)");
 
         return realChain.proceed(requestBuilder.build());

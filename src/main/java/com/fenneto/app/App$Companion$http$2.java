@@ -1,15 +1,13 @@
 package com.fenneto.app;
 
-import functions.NoArgFunction;
-import http.HttpClient;
-import http.HttpClientBuilder;
-import runtime.Checks;
-import runtime.LambdaBase;
-import timing.Durations;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
-final class App$Companion$http$2 extends LambdaBase implements NoArgFunction {
+final class App$Companion$http$2 extends Lambda implements Function0 {
     public static final App$Companion$http$2 INSTANCE;
 
     static {
@@ -22,21 +20,21 @@ final class App$Companion$http$2 extends LambdaBase implements NoArgFunction {
     }
 
     @Override
-    public final HttpClient invoke() {
-        HttpClientBuilder builder = new HttpClientBuilder();
+    public final OkHttpClient invoke() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         TimeUnit unit = TimeUnit.SECONDS;
-        Checks.checkParameter(unit, "unit");
+        Intrinsics.checkNotNullParameter(unit, "unit");
         // 15 s becomes 15000 ms for connecting; reads allow 60000 ms, for large playlist bodies.
-        builder.connectTimeoutMillis = Durations.toMillis(15L, unit);
-        builder.readTimeoutMillis = Durations.toMillis(60L, unit);
-        builder.followRedirects = true;
-        builder.followSslRedirects = true;
+        builder.connectTimeout(15L, unit);
+        builder.readTimeout(60L, unit);
+        builder.followRedirects(true);
+        builder.followSslRedirects(true);
         // Connection failures are retried, so a non-idempotent request may be sent twice.
-        builder.retryOnFailure = true;
+        builder.retryOnConnectionFailure(true);
         App$Companion$http$2$1 uaInterceptor = new App$Companion$http$2$1();
         // Added as an application interceptor, so it runs once per call before redirects and
         // retries.
-        builder.interceptors.add(uaInterceptor);
-        return new HttpClient(builder);
+        builder.addInterceptor(uaInterceptor);
+        return builder.build();
     }
 }

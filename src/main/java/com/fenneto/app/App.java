@@ -2,39 +2,34 @@ package com.fenneto.app;
 
 import android.app.Application;
 
-import base.LazyValue;
-import base.ReadyValue;
-import core.ImageServiceBuilder;
-import http.HttpClient;
-import image.ImageService;
-import image.ImageServiceFactory;
-import request.ImageDefaults;
-import runtime.Checks;
-import runtime.ConstructorMarker;
-import support.Lazies;
-import transition.FadeFactory;
+import app.util.Frames;
+import app.util.StartupTask;
+import coil.ImageLoader;
+import coil.ImageLoaderFactory;
+import compat.AppDelegate;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import okhttp3.OkHttpClient;
 
-public final class App extends Application implements ImageServiceFactory {
+public final class App extends Application implements ImageLoaderFactory {
 
     public static final String UA = "SamplePlayer/1.0 (Android)";
     private static App instance;
     public static final Companion Companion = new Companion(null);
-    private static final LazyValue httpDelegate = Lazies.of(App$Companion$http$2.INSTANCE);
+    private static final Lazy httpDelegate = LazyKt.lazy(App$Companion$http$2.INSTANCE);
 
     @Override
-    public ImageService newImageLoader() {
+    public ImageLoader newImageLoader() {
         // The shared HTTP client is reused so images send the same User-Agent and timeouts.
-        ImageServiceBuilder builder = new ImageServiceBuilder(this);
+        ImageLoader.Builder builder = new ImageLoader.Builder(this);
 
-        final HttpClient client = Companion.getHttp();
-        builder.callFactory = new ReadyValue(client);
+        final OkHttpClient client = Companion.getHttp();
+        builder.okHttpClient(client);
 
-        final FadeFactory transition = new FadeFactory(100);
-        // Defaults are rebuilt field by field with only the transition changed to a 100 ms fade;
-        // every other value is carried over from the builder.
-        ImageDefaults defaults = (ImageDefaults) builder.defaults;
-
-        builder.defaults = new ImageDefaults(defaults.interceptorDispatcher, defaults.fetcherDispatcher, defaults.decoderDispatcher, defaults.transformationDispatcher, transition, defaults.precision, defaults.bitmapConfig, defaults.allowHardware, defaults.allowRgb565, defaults.placeholder, defaults.error, defaults.fallback, defaults.memoryCachePolicy, defaults.diskCachePolicy, defaults.networkCachePolicy);
+        // Only the transition changes, to a 100 ms fade; every other default stays.
+        builder.crossfade(100);
 
         return builder.build();
     }
@@ -45,18 +40,23 @@ public final class App extends Application implements ImageServiceFactory {
         // Set in onCreate, so getInstance throws if it is called before the application is
         // created.
         instance = this;
+        // The profile write waits for the first frame; the locale sync runs off the main thread.
+        Frames.postOnFrame(new StartupTask(this, 0));
+        if (!AppDelegate.localesSynced) {
+            new Thread(new StartupTask(this, 2)).start();
+        }
     }
 
     public static final class Companion {
 
-        public final HttpClient getHttp() {
-            return (HttpClient) App.httpDelegate.getValue();
+        public final OkHttpClient getHttp() {
+            return (OkHttpClient) App.httpDelegate.getValue();
         }
 
         private Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -66,7 +66,7 @@ public final class App extends Application implements ImageServiceFactory {
                 return app;
             }
             // Always throws; the following throw null only satisfies the compiler's return check.
-            Checks.throwUninitialized("instance");
+            Intrinsics.throwUninitializedPropertyAccessException("instance");
             throw null;
         }
     }

@@ -1,6 +1,6 @@
 package com.fenneto.app;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
 
@@ -12,8 +12,8 @@ public final class Catalog {
      * Stores the map as given without copying it, so later changes to it show through getSections.
      */
     public Catalog(Playlist playlist, Map<Section, SectionData> sections) {
-        Checks.checkParameter(playlist, "playlist");
-        Checks.checkParameter(sections, "sections");
+        Intrinsics.checkNotNullParameter(playlist, "playlist");
+        Intrinsics.checkNotNullParameter(sections, "sections");
         this.playlist = playlist;
         this.sections = sections;
     }

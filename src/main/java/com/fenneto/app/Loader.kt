@@ -1,14 +1,11 @@
 package com.fenneto.app
 
-import A.h
-
-import F1.f_2
-
-import X1.E_2
+import okhttp3.Request
 
 import java.io.IOException
 import java.util.HashMap
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
@@ -20,17 +17,17 @@ import kotlinx.coroutines.withContext
 object Loader {
 
     private val cache = HashMap<String, SectionData>()
-    private var m3uCache: f_2<Int, Map<Section, SectionData>>? = null
+    private var m3uCache: Pair<Int, Map<Section, SectionData>>? = null
 
     suspend fun load(playlist: Playlist, section: Section): SectionData =
-        withContext(E_2.b) {
+        withContext(Dispatchers.IO) {
             // The key joins every field that changes what is fetched, so editing a playlist's
             // server, user or URL misses the old entry instead of serving stale data.
             val key = "${playlist.id}:${playlist.type}:${playlist.url}:${playlist.server}:${playlist.username}:$section"
             cache[key]?.let { return@withContext it }
 
             val data = if (playlist.type == "xtream") Xtream.load(playlist, section)
-            else M3u.load(playlist)[section] ?: SectionData(emptyList(), emptyList())
+            else M3u.INSTANCE.load(playlist)[section] ?: SectionData(emptyList(), emptyList())
 
             cache[key] = data
             data
@@ -40,10 +37,10 @@ object Loader {
     internal fun m3uCached(p: Playlist, block: () -> Map<Section, SectionData>): Map<Section, SectionData> {
         m3uCache?.let {
             // Only one m3u playlist is kept; asking for a different id rebuilds and replaces it.
-            if (it.i == p.id) return it.j
+            if (it.first == p.id) return it.second
         }
         val sections = block()
-        m3uCache = f_2(p.id, sections)
+        m3uCache = Pair(p.id, sections)
         return sections
     }
 
@@ -53,12 +50,12 @@ object Loader {
     }
 
     internal fun fetch(url: String): String {
-        val builder = h()
-        builder.h(url)
+        val builder = Request.Builder()
+        builder.url(url)
         // The response is closed by use even when the status check throws.
-        return App.http.a(builder.d()).f().use { r ->
-            if (!r.g()) throw IOException("HTTP ${r.l}")
-            r.o!!.p()
+        return with(App.Companion) { http }.newCall(builder.build()).execute().use { r ->
+            if (!r.isSuccessful) throw IOException("HTTP ${r.code}")
+            r.body!!.string()
         }
     }
 }

@@ -1,20 +1,19 @@
 package com.fenneto.app;
 
-import common.RequestBuilder;
-import functions.NoArgFunction;
-import http.BodyReader;
-import http.HttpResponse;
-import http.ResponseBody;
-import net.HttpRequest;
-import runtime.Checks;
-import runtime.LambdaBase;
-import support.Closeables;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.Reader;
 import java.util.Map;
 
-final class M3u$load$1 extends LambdaBase implements NoArgFunction {
+final class M3u$load$1 extends Lambda implements Function0 {
     final Playlist playlist;
 
     public M3u$load$1(Playlist playlist) {
@@ -33,28 +32,24 @@ final class M3u$load$1 extends LambdaBase implements NoArgFunction {
                 throw new IOException("No URL");
             }
 
-            RequestBuilder requestBuilder = new RequestBuilder();
+            Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(url);
-            HttpRequest request = requestBuilder.build();
+            Request request = requestBuilder.build();
 
-            HttpResponse response = App.Companion.getHttp().newCall(request).execute();
+            Response response = App.Companion.getHttp().newCall(request).execute();
             Map<Section, SectionData> parse;
             try {
                 // A non-2xx status becomes an IOException carrying the status code, such as "HTTP
                 // 404".
                 if (!response.isSuccessful()) {
-                    throw new IOException("HTTP " + response.code);
+                    throw new IOException("HTTP " + response.code());
                 }
                 M3u m3u = M3u.INSTANCE;
-                ResponseBody body = response.body;
-                Checks.checkNotNull(body);
-                BodyReader reader = body.reader;
+                ResponseBody body = response.body();
+                Intrinsics.checkNotNull(body);
                 // The reader is created once and cached on the body, so repeated reads reuse the
                 // same decoder.
-                if (reader == null) {
-                    reader = new BodyReader(body.source(), body.charset());
-                    body.reader = reader;
-                }
+                Reader reader = body.charStream();
                 parse = m3u.parse(new BufferedReader(reader, 8192));
             } catch (Throwable th) {
                 try {
@@ -62,10 +57,10 @@ final class M3u$load$1 extends LambdaBase implements NoArgFunction {
                 } finally {
                     // The response is closed on both paths, and a failure while closing never
                     // hides the parse error.
-                    Closeables.closeFinally(response, th);
+                    CloseableKt.closeFinally(response, th);
                 }
             }
-            Closeables.closeFinally(response, null);
+            CloseableKt.closeFinally(response, null);
             return parse;
         } catch (Throwable undeclared) {
             // Checked IOExceptions leave invoke unchanged despite the interface not declaring

@@ -1,37 +1,32 @@
 package com.fenneto.app;
 
-import base.UnitValue;
-import common.StringJoin;
-import functions.OneArgFunction;
-import runtime.Checks;
-import runtime.IntHolder;
-import runtime.LambdaBase;
-import runtime.ObjectHolder;
-import sequences.GeneratedIterator;
-import sequences.GeneratedSequence;
-import text.FirstMatch;
-import text.MatchGroups;
-import text.NextMatch;
-import text.PatternMatch;
-import text.StringChecks;
-import text.StringOps;
-import text.TextPattern;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
+import kotlin.sequences.Sequence;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-final class M3u$parse$1 extends LambdaBase implements OneArgFunction {
+final class M3u$parse$1 extends Lambda implements Function1 {
     final HashMap<Section, ArrayList<Item>> items;
     final HashMap<Section, LinkedHashMap<String, Category>> cats;
-    final ObjectHolder name;
-    final ObjectHolder logo;
-    final ObjectHolder group;
-    final IntHolder counter;
+    final Ref.ObjectRef name;
+    final Ref.ObjectRef logo;
+    final Ref.ObjectRef group;
+    final Ref.IntRef counter;
 
-    public M3u$parse$1(ObjectHolder name, ObjectHolder logo, ObjectHolder group, HashMap<Section, LinkedHashMap<String, Category>> cats, HashMap<Section, ArrayList<Item>> items, IntHolder counter) {
+    public M3u$parse$1(Ref.ObjectRef name, Ref.ObjectRef logo, Ref.ObjectRef group, HashMap<Section, LinkedHashMap<String, Category>> cats, HashMap<Section, ArrayList<Item>> items, Ref.IntRef counter) {
         super(1);
         this.name = name;
         this.logo = logo;
@@ -44,42 +39,27 @@ final class M3u$parse$1 extends LambdaBase implements OneArgFunction {
     @Override
     public Object invoke(Object obj) {
         invoke((String) obj);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     public final void invoke(String raw) {
-        Checks.checkParameter(raw, "raw");
-        String str = StringOps.trim(raw).toString();
+        Intrinsics.checkNotNullParameter(raw, "raw");
+        String str = StringsKt.trim(raw).toString();
         // Directive names are matched case-insensitively; each #EXTINF resets name, logo and group
         // for the URL that follows.
-        if (StringChecks.startsWith(str, "#EXTINF", true)) {
-            TextPattern attr = M3u.attr;
-            if (str.length() < 0) {
-                throw new IndexOutOfBoundsException("Start index out of bounds: 0, input length: " + str.length());
-            }
-            FirstMatch firstMatch = new FirstMatch(attr, str, 0);
-
-            NextMatch nextMatch = NextMatch.INSTANCE;
-            GeneratedSequence matches = new GeneratedSequence(firstMatch);
+        if (StringsKt.startsWith(str, "#EXTINF", true)) {
+            Regex attr = M3u.attr;
+            Sequence matches = attr.findAll(str, 0);
             LinkedHashMap linkedHashMap = new LinkedHashMap();
-            GeneratedIterator it2 = new GeneratedIterator(matches);
+            Iterator it2 = matches.iterator();
             while (it2.hasNext()) {
-                PatternMatch matchResult = (PatternMatch) it2.next();
-                if (matchResult.groupCache == null) {
-                    matchResult.groupCache = new MatchGroups(matchResult);
-                }
-                MatchGroups groups = matchResult.groupCache;
-                Checks.checkNotNull(groups);
+                MatchResult matchResult = (MatchResult) it2.next();
+                List<String> groups = matchResult.getGroupValues();
 
                 // Attribute names are lowercased with Locale.ROOT, so "TVG-Logo" and "tvg-logo"
                 // are the same key; where a key repeats, the last value wins.
                 String lowerCase = ((String) groups.get(1)).toLowerCase(Locale.ROOT);
-                Checks.checkExpression(lowerCase, "toLowerCase(...)");
-                if (matchResult.groupCache == null) {
-                    matchResult.groupCache = new MatchGroups(matchResult);
-                }
-                groups = matchResult.groupCache;
-                Checks.checkNotNull(groups);
+                Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
 
                 Object obj = groups.get(2);
                 linkedHashMap.put(lowerCase, obj);
@@ -88,45 +68,45 @@ final class M3u$parse$1 extends LambdaBase implements OneArgFunction {
 
             // The title follows the last comma; with no comma the whole line is used, and a blank
             // title falls back to tvg-name and then to "Channel".
-            String nome_preco = StringOps.trim(StringOps.substringAfterLast(str, ',', str)).toString();
-            ObjectHolder nome_preco2 = name;
-            if (StringOps.isBlank(nome_preco)) {
+            String nome_preco = StringsKt.trim(StringsKt.substringAfterLast(str, ',', str)).toString();
+            Ref.ObjectRef nome_preco2 = name;
+            if (StringsKt.isBlank(nome_preco)) {
                 nome_preco = (String) linkedHashMap.get("tvg-name");
                 if (nome_preco == null) {
                     nome_preco = "Channel";
                 }
             }
-            nome_preco2.value = nome_preco;
+            nome_preco2.element = nome_preco;
             String logoValue = (String) linkedHashMap.get("tvg-logo");
-            logo.value = (logoValue == null || StringOps.isBlank(logoValue)) ? null : logoValue;
+            logo.element = (logoValue == null || StringsKt.isBlank(logoValue)) ? null : logoValue;
 
             String val = (String) linkedHashMap.get("group-title");
             // A missing or blank group-title falls back to "Other", replacing any earlier group.
-            group.value = (val == null || StringOps.isBlank(val)) ? null : val;
+            group.element = (val == null || StringsKt.isBlank(val)) ? null : val;
 
-            if (group.value == null) {
-                group.value = "Other";
+            if (group.element == null) {
+                group.element = "Other";
             }
 
-        } else if (StringChecks.startsWith(str, "#EXTGRP:", true)) {
-            String nome_preco = StringOps.trim(StringOps.substringAfter(str, ':')).toString();
+        } else if (StringsKt.startsWith(str, "#EXTGRP:", true)) {
+            String nome_preco = StringsKt.trim(StringsKt.substringAfter(str, ':', str)).toString();
             // #EXTGRP only overrides the group when it is non-blank, and it applies to the next
             // URL.
-            group.value = StringOps.isBlank(nome_preco) ? (String) group.value : nome_preco;
+            group.element = StringsKt.isBlank(nome_preco) ? (String) group.element : nome_preco;
 
         } else {
             // Blank lines and other comment lines are skipped; any other line is a stream URL.
-            if (str.length() != 0 && !StringChecks.startsWith(str, "#", false)) {
+            if (str.length() != 0 && !StringsKt.startsWith(str, "#", false)) {
                 Section sec = M3u.INSTANCE.sectionOf(str);
 
                 // The key includes the section, for example "LIVE:News", so the same group title
                 // in two sections forms two categories.
-                String categoryKey = sec + ":" + group.value;
+                String categoryKey = sec + ":" + group.element;
                 Map obj = cats;
 
                 Object ret;
                 ret = obj.get(sec);
-                ObjectHolder group = this.group;
+                Ref.ObjectRef group = this.group;
 
                 if (ret == null) {
                     ret = new LinkedHashMap();
@@ -138,38 +118,38 @@ final class M3u$parse$1 extends LambdaBase implements OneArgFunction {
 
                 // Categories keep first-seen order within their section.
                 if (category == null) {
-                    category = new Category(categoryKey, (String) group.value);
+                    category = new Category(categoryKey, (String) group.element);
                     linkedHashMap.put(categoryKey, category);
                 }
 
                 ret = items.get(sec);
                 if (ret == null) {
                     ret = new ArrayList();
-                    items.put(sec, ret);
+                    items.put(sec, (ArrayList<Item>) ret);
                 }
 
                 ArrayList arrayList = (ArrayList) ret;
                 // The counter is post-incremented, so the first item gets index 0 in its key while
                 // a fallback name uses the incremented value, for example "Channel 1".
-                int i = counter.value++;
+                int i = counter.element++;
 
 
-                ObjectHolder name = this.name;
-                ObjectHolder logo = this.logo;
+                Ref.ObjectRef name = this.name;
+                Ref.ObjectRef logo = this.logo;
                 // The key joins the index with the URL hash, so duplicate URLs still get distinct
                 // keys.
                 String key = "m3u:" + i + ":" + str.hashCode();
-                String itemName = (String) name.value;
-                String itemName2 = itemName != null ? itemName : StringJoin.concat(counter.value, "Channel ");
+                String itemName = (String) name.element;
+                String itemName2 = itemName != null ? itemName : "Channel " + counter.element;
 
-                Item item = new Item(key, itemName2, (String) logo.value, categoryKey, str, null, sec, 32, null);
+                Item item = new Item(key, itemName2, (String) logo.element, categoryKey, str, null, sec);
                 arrayList.add(item);
 
                 // Per-entry state is cleared after each URL, so metadata never leaks into a
                 // following URL that has no #EXTINF.
-                name.value = null;
-                logo.value = null;
-                group.value = "Other";
+                name.element = null;
+                logo.element = null;
+                group.element = "Other";
             }
 
         }

@@ -1,18 +1,16 @@
 package com.fenneto.app;
 
-import collections.CollectionUtils;
-import collections.EmptyLists;
-import collections.LineSequence;
-import collections.MapUtils;
-import functions.OneArgFunction;
-import runtime.Checks;
-import runtime.IntHolder;
-import runtime.ObjectHolder;
-import sequences.OnceSequence;
-import support.Closeables;
-import text.StringChecks;
-import text.StringOps;
-import text.TextPattern;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import java.io.BufferedReader;
 import java.util.ArrayList;
@@ -25,12 +23,12 @@ import java.util.Map;
 public final class M3u {
     public static final M3u INSTANCE = new M3u();
     // Matches key="value" attributes on #EXTINF lines
-    static final TextPattern attr = new TextPattern("([\\w-]+)=\"([^\"]*)\"");
+    static final Regex attr = new Regex("([\\w-]+)=\"([^\"]*)\"");
 
     private M3u() {}
 
     public final Map<Section, SectionData> load(Playlist playlist) {
-        Checks.checkParameter(playlist, "p");
+        Intrinsics.checkNotNullParameter(playlist, "p");
         // Fetching goes through the loader cache keyed by playlist, so the network lambda only
         // runs on a miss.
         return Loader.INSTANCE.m3uCached$app_release(playlist, new M3u$load$1(playlist));
@@ -41,20 +39,20 @@ public final class M3u {
         final HashMap<Section, ArrayList<Item>> items = new HashMap<>();
         final HashMap<Section, LinkedHashMap<String, Category>> cats = new HashMap<>();
 
-        ObjectHolder name = new ObjectHolder();
-        ObjectHolder logo = new ObjectHolder();
-        ObjectHolder group = new ObjectHolder();
+        Ref.ObjectRef name = new Ref.ObjectRef();
+        Ref.ObjectRef logo = new Ref.ObjectRef();
+        Ref.ObjectRef group = new Ref.ObjectRef();
         // Entries seen before any #EXTINF or #EXTGRP fall into the "Other" group.
-        group.value = "Other";
+        group.element = "Other";
 
-        IntHolder counter = new IntHolder();
+        Ref.IntRef counter = new Ref.IntRef();
         HashMap<Section, ArrayList<Item>> finalItems = items;
-        OneArgFunction line = new M3u$parse$1(name, logo, group, cats, finalItems, counter);
+        Function1 line = new M3u$parse$1(name, logo, group, cats, finalItems, counter);
 
-        Checks.checkParameter(br, "<this>");
+        Intrinsics.checkNotNullParameter(br, "<this>");
         try {
-            LineSequence lines = new LineSequence(br);
-            Iterator it2 = new OnceSequence(lines).iterator();
+            Sequence lines = TextStreamsKt.lineSequence(br);
+            Iterator it2 = SequencesKt.constrainOnce(lines).iterator();
             while (it2.hasNext()) {
                 line.invoke(it2.next());
             }
@@ -65,23 +63,23 @@ public final class M3u {
             } finally {
                 // The reader is closed whether or not parsing throws; the original error is kept
                 // and rethrown.
-                Closeables.closeFinally(br, th);
+                CloseableKt.closeFinally(br, th);
             }
         }
-        Closeables.closeFinally(br, null);
+        CloseableKt.closeFinally(br, null);
 
         // Every Section gets an entry, even an empty one, so callers never see a missing key, and
         // the order follows the enum declaration.
         Section[] values = Section.values();
         int length = values.length;
         // Capacity is sized for the number of sections, with a floor of 16.
-        linkedHashMap3 = new LinkedHashMap<>(MapUtils.capacityFor(length) < 16 ? 16 : MapUtils.capacityFor(length));
+        linkedHashMap3 = new LinkedHashMap<>(MapsKt.mapCapacity(length) < 16 ? 16 : MapsKt.mapCapacity(length));
         for (Section section : values) {
             LinkedHashMap<String, Category> linkedHashMap = cats.get(section);
-            List categories = linkedHashMap != null ? CollectionUtils.toList(linkedHashMap.values()) : EmptyLists.EMPTY;
+            List categories = linkedHashMap != null ? CollectionsKt.toList(linkedHashMap.values()) : CollectionsKt.emptyList();
             List arrayList = items.get(section);
             if (arrayList == null) {
-                arrayList = EmptyLists.EMPTY;
+                arrayList = CollectionsKt.emptyList();
             }
             linkedHashMap3.put(section, new SectionData(categories, arrayList));
         }
@@ -92,9 +90,9 @@ public final class M3u {
         boolean z4;
         // "/movie/" anywhere in the URL wins; failing that, file extensions are matched without
         // regard to case.
-        if (StringOps.contains(u2, "/movie/")) {
+        if (StringsKt.contains(u2, "/movie/", false)) {
             z4 = true;
-        } else if (StringChecks.endsWith(u2, ".mp4", false) || StringChecks.endsWith(u2, ".mkv", false) || StringChecks.endsWith(u2, ".avi", false)) {
+        } else if (StringsKt.endsWith(u2, ".mp4", false) || StringsKt.endsWith(u2, ".mkv", false) || StringsKt.endsWith(u2, ".avi", false)) {
             z4 = true;
         } else {
             z4 = false;
@@ -103,6 +101,6 @@ public final class M3u {
             return Section.MOVIES;
         }
         // Anything else that is neither a movie nor a series counts as live.
-        return StringOps.contains(u2, "/series/") ? Section.SERIES : Section.LIVE;
+        return StringsKt.contains(u2, "/series/", false) ? Section.SERIES : Section.LIVE;
     }
 }

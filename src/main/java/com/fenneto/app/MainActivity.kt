@@ -10,7 +10,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import g.k_2
+import androidx.appcompat.app.AppCompatActivity
 
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -18,10 +18,10 @@ import java.util.Locale
 
 import kotlinx.coroutines.launch
 
-import n2.l_2
+import androidx.core.content.ContextCompat
 
 /** Device activation status and playlist picker. */
-class MainActivity : k_2() {
+class MainActivity : AppCompatActivity() {
 
     private lateinit var adapter: TextAdapter<Playlist>
 
@@ -52,7 +52,7 @@ class MainActivity : k_2() {
         lifecycleScope.launch {
             try {
                 val device = Api.device()
-                Session.device = device
+                Session.INSTANCE.device = device
                 show(device)
             } catch (e: Exception) {
                 message.text = "Could not connect to the server. Check your internet connection and press Reload."
@@ -85,7 +85,7 @@ class MainActivity : k_2() {
         // Colour follows status alone, so a lifetime device whose status is not "active" still
         // shows the error or warning colour.
         statusView.setTextColor(
-            l_2.y(
+            ContextCompat.getColor(
                 this, when (d.status) {
                     "active" -> R.color.ok
                     "trial" -> R.color.warn
@@ -103,16 +103,16 @@ class MainActivity : k_2() {
             d.status == "expired" -> {
                 message.setText(R.string.expired)
                 message.visibility = View.VISIBLE
-                adapter.setItems(emptyList())
+                adapter.items = emptyList()
             }
             d.playlists.isEmpty() -> {
                 message.setText(R.string.no_playlist)
                 message.visibility = View.VISIBLE
-                adapter.setItems(emptyList())
+                adapter.items = emptyList()
             }
             else -> {
                 message.visibility = View.GONE
-                adapter.setItems(d.playlists)
+                adapter.items = d.playlists
                 // Move focus to the first playlist.
                 findViewById<RecyclerView>(R.id.playlists).post {
                     findViewById<RecyclerView>(R.id.playlists).getChildAt(0)
@@ -128,7 +128,7 @@ class MainActivity : k_2() {
 
     private fun open(playlist: Playlist) {
         // Each open starts a fresh catalog with no loaded sections.
-        Session.catalog = Catalog(playlist, emptyMap())
+        Session.INSTANCE.catalog = Catalog(playlist, emptyMap())
         startActivity(Intent(this, BrowseActivity::class.java))
     }
 }

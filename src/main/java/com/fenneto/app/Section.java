@@ -1,5 +1,8 @@
 package com.fenneto.app;
 
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+
 /**
  * Catalog section of an item; LIVE enables channel zapping and the HLS retry.
  */
@@ -8,9 +11,9 @@ public enum Section {
     MOVIES,
     SERIES;
 
-    private static final L1.a_2 $ENTRIES = n2.d_2.p(values());
+    private static final EnumEntries<Section> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static L1.a_2 getEntries() {
+    public static EnumEntries<Section> getEntries() {
         return $ENTRIES;
     }
 }

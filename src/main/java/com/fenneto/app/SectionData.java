@@ -1,6 +1,6 @@
 package com.fenneto.app;
 
-import R1.h;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -12,8 +12,8 @@ public final class SectionData {
     private final List<Item> items;
 
     public SectionData(List<Category> categories, List<Item> items) {
-        h.e(categories, "categories");
-        h.e(items, "items");
+        Intrinsics.checkNotNullParameter(categories, "categories");
+        Intrinsics.checkNotNullParameter(items, "items");
         this.categories = categories;
         this.items = items;
     }

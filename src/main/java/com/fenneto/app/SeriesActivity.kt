@@ -10,12 +10,12 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import coil.load
-import g.k_2
+import androidx.appcompat.app.AppCompatActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class SeriesActivity : k_2() {
+class SeriesActivity : AppCompatActivity() {
     private var info: Xtream.SeriesInfo? = null
     private lateinit var seasonAdapter: TextAdapter<String>
     private lateinit var epAdapter: TextAdapter<Xtream.Episode>
@@ -24,7 +24,7 @@ class SeriesActivity : k_2() {
         super.onCreate(savedInstanceState)
         // Without a loaded catalog there is no playlist to query, so the screen closes before
         // inflating any layout.
-        val playlist = Session.catalog?.playlist ?: run { finish(); return }
+        val playlist = Session.INSTANCE.catalog?.playlist ?: run { finish(); return }
         setContentView(R.layout.activity_series)
         findViewById<TextView>(R.id.title).text = intent.getStringExtra("name")
         val poster = findViewById<ImageView>(R.id.poster)
@@ -39,7 +39,7 @@ class SeriesActivity : k_2() {
             label = { it.title },
             onClick = { _, pos ->
                 // play the current season's episodes as a queue, starting at this one
-                Session.playQueue = epAdapter.items.mapIndexed { i, e ->
+                Session.INSTANCE.playQueue = epAdapter.items.mapIndexed { i, e ->
                     Item("ep:$i:${e.url.hashCode()}", e.title, null, "", e.url, section = Section.SERIES)
                 }
                 startActivity(Intent(this, PlayerActivity::class.java).putExtra("index", pos))

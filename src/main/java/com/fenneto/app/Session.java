@@ -1,8 +1,8 @@
 package com.fenneto.app;
 
-import G1.q_2;
+import kotlin.collections.CollectionsKt;
 
-import R1.h;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -38,14 +38,14 @@ public final class Session {
      * Starts as an empty list, never null; PlayerActivity reads it on each access, so replacing it
      * affects the running player.
      */
-    private static List<Item> playQueue = q_2.i;
+    private static List<Item> playQueue = CollectionsKt.emptyList();
 
     public final List<Item> getPlayQueue() {
         return playQueue;
     }
 
     public final void setPlayQueue(List<Item> list) {
-        h.e(list, "<set-?>");
+        Intrinsics.checkNotNullParameter(list, "<set-?>");
         Session.playQueue = list;
     }
 }

@@ -1,13 +1,14 @@
 package com.fenneto.app;
 
-import R1.i_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import android.content.SharedPreferences;
 
 /**
  * Supplies the lazily opened SharedPreferences; mode 0 means MODE_PRIVATE.
  */
-final class Store$prefs$2 extends i_2 implements Q1.a_2 {
+final class Store$prefs$2 extends Lambda implements Function0 {
     public static final Store$prefs$2 INSTANCE = new Store$prefs$2();
 
     @Override

@@ -1,10 +1,7 @@
 package com.fenneto.app;
 
-import A.e_2;
-
-import G1.s_2;
-
-import R1.h;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.SharedPreferences;
 
@@ -21,7 +18,7 @@ public final class Store {
     /**
      * Prefs are opened on first use, which needs the App instance to exist by that point.
      */
-    private static final F1.c_2 prefsLazy = n2.d_2.v(Store$prefs$2.INSTANCE);
+    private static final kotlin.Lazy prefsLazy = kotlin.LazyKt.lazy(Store$prefs$2.INSTANCE);
 
     private Store() {}
 
@@ -35,7 +32,7 @@ public final class Store {
     }
 
     public final void setMac(String str) {
-        h.e(str, "v");
+        Intrinsics.checkNotNullParameter(str, "v");
         getPrefs().edit().putString("mac", str).apply();
     }
 
@@ -45,7 +42,7 @@ public final class Store {
     }
 
     public final void setKey(String str) {
-        h.e(str, "v");
+        Intrinsics.checkNotNullParameter(str, "v");
         getPrefs().edit().putString("key", str).apply();
     }
 
@@ -55,16 +52,16 @@ public final class Store {
     }
 
     public final void setLastDeviceJson(String str) {
-        h.e(str, "v");
+        Intrinsics.checkNotNullParameter(str, "v");
         getPrefs().edit().putString("device_json", str).apply();
     }
 
     private final String favKey(int i) {
-        return e_2.j(i, "fav_");
+        return "fav_" + i;
     }
 
     public final Set<String> favorites(int i) {
-        Set emptySet = s_2.i;
+        Set emptySet = SetsKt.emptySet();
         // The set from getStringSet must not be changed in place, which is why toggleFavorite
         // edits a copy.
         Set<String> stringSet = getPrefs().getStringSet(favKey(i), emptySet);
@@ -76,9 +73,9 @@ public final class Store {
      * it is now a favorite. The write is done asynchronously with apply.
      */
     public final boolean toggleFavorite(int i, String str) {
-        h.e(str, "itemKey");
+        Intrinsics.checkNotNullParameter(str, "itemKey");
         Set<String> favorites = favorites(i);
-        h.e(favorites, "<this>");
+        Intrinsics.checkNotNullParameter(favorites, "<this>");
         Set<String> linkedHashSet = new LinkedHashSet<>(favorites);
         boolean isNowFavorite;
         if (linkedHashSet.contains(str)) {
