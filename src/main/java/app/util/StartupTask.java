@@ -1,23 +1,22 @@
 package app.util;
 
+import android.app.LocaleManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.LocaleList;
 
+import androidx.collection.ArraySet;
+import androidx.core.os.LocaleListCompat;
+import androidx.profileinstaller.ProfileInstaller;
+import androidx.profileinstaller.ProfileInstaller.DiagnosticsCallback;
 import compat.AppDelegate;
 import compat.AppDelegateImpl;
-import compat.LocaleListHelper;
-import compat.LocaleManagerHelper;
-import core.WriteCallback;
-import locale.Locales;
-import locale.PlatformLocales;
-import sets.CompactSet;
-import sets.CompactSetIterator;
 import storage.LocaleStorage;
 
 import java.lang.ref.WeakReference;
+import java.util.Iterator;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -43,8 +42,8 @@ public final class StartupTask implements Runnable {
                 return;
             case 1:
                 DirectExecutor directExecutor = new DirectExecutor(0);
-                WriteCallback writeCallback = Profiles.DEFAULT_CALLBACK;
-                Profiles.write(this.context, directExecutor, writeCallback, false);
+                DiagnosticsCallback writeCallback = Profiles.DEFAULT_CALLBACK;
+                ProfileInstaller.writeProfile(this.context, directExecutor, writeCallback);
                 return;
             default:
                 int i = Build.VERSION.SDK_INT;
@@ -55,14 +54,14 @@ public final class StartupTask implements Runnable {
                     // A component state other than 1 means the one-time locale migration has not
                     // run yet; enabling it afterwards keeps this from repeating.
                     if (packageManager.getComponentEnabledSetting(componentName) != 1) {
-                        Locales locales;
+                        LocaleListCompat locales;
                         if (Build.VERSION.SDK_INT >= 33) {
                             // The first delegate that still has a context decides the current app locales
-                            locales = Locales.EMPTY;
-                            CompactSet delegates = AppDelegate.activeDelegates;
-                            CompactSetIterator iterator = new CompactSetIterator(delegates);
+                            locales = LocaleListCompat.getEmptyLocaleList();
+                            ArraySet<WeakReference<AppDelegate>> delegates = AppDelegate.activeDelegates;
+                            Iterator<WeakReference<AppDelegate>> iterator = delegates.iterator();
                             while (iterator.hasNext()) {
-                                AppDelegate delegate = (AppDelegate) ((WeakReference) iterator.next()).get();
+                                AppDelegate delegate = iterator.next().get();
                                 if (delegate == null) {
                                     continue;
                                 }
@@ -72,23 +71,23 @@ public final class StartupTask implements Runnable {
                                 }
                                 Object localeManager = delegateContext.getSystemService("locale");
                                 if (localeManager != null) {
-                                    LocaleList list = LocaleManagerHelper.getApplicationLocales(localeManager);
-                                    locales = new Locales(new PlatformLocales(list));
+                                    LocaleList list = ((LocaleManager) localeManager).getApplicationLocales();
+                                    locales = LocaleListCompat.wrap(list);
                                 }
                                 // The loop stops at the first live delegate even without a locale
                                 // service, leaving locales empty.
                                 break;
                             }
                         } else {
-                            locales = AppDelegate.requestedLocales == null ? Locales.EMPTY : AppDelegate.requestedLocales;
+                            locales = AppDelegate.requestedLocales == null ? LocaleListCompat.getEmptyLocaleList() : AppDelegate.requestedLocales;
                         }
                         // Stored tags are pushed to the platform only when it reports no app
                         // locales, so a platform setting is never overwritten.
-                        if (locales.list.isEmpty()) {
+                        if (locales.isEmpty()) {
                             String string = LocaleStorage.readStoredTags(context);
                             Object systemService = context.getSystemService("locale");
                             if (systemService != null) {
-                                LocaleManagerHelper.setApplicationLocales(systemService, LocaleListHelper.forLanguageTags(string));
+                                ((LocaleManager) systemService).setApplicationLocales(LocaleList.forLanguageTags(string));
                             }
                         }
                         packageManager.setComponentEnabledSetting(componentName, 1, 1);

@@ -1,0 +1,7 @@
+package app.util;
+
+/**
+ * An entry of the loaded profile asset.
+ */
+public final class AssetEntry {
+}
