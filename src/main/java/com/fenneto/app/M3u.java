@@ -92,7 +92,7 @@ public final class M3u {
         // regard to case.
         if (StringsKt.contains(u2, "/movie/", false)) {
             z4 = true;
-        } else if (StringsKt.endsWith(u2, ".mp4", false) || StringsKt.endsWith(u2, ".mkv", false) || StringsKt.endsWith(u2, ".avi", false)) {
+        } else if (StringsKt.endsWith(u2, ".mp4", true) || StringsKt.endsWith(u2, ".mkv", true) || StringsKt.endsWith(u2, ".avi", true)) {
             z4 = true;
         } else {
             z4 = false;
