@@ -22,14 +22,9 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class PlayerActivityTest {
     private val paths = mutableListOf<String>()
-    private val server = MockWebServer().apply {
-        dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse {
-                paths += request.path!!
-                return if (request.path!!.startsWith("/hang")) MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE)
-                else MockResponse().setBody("garbage garbage garbage")
-            }
-        }
+    private val server = serve {
+        paths += it.path!!
+        if (it.path!!.startsWith("/hang")) MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE) else body("garbage garbage garbage")
     }
 
     @After fun stop() = server.shutdown()
