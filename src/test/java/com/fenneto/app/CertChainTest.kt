@@ -1,6 +1,6 @@
 package com.fenneto.app
 
-import f2.f_2
+import f2.CleanedCertificates
 import java.security.KeyStore
 import java.security.cert.Certificate
 import javax.net.ssl.TrustManagerFactory
@@ -18,13 +18,13 @@ class CertChainTest {
         val pinner = CertificatePinner.Builder().build().withCertificateChainCleaner(object : CertificateChainCleaner() {
             override fun clean(chain: List<Certificate>, hostname: String) = chain.drop(1).also { hosts += hostname }
         })
-        assertEquals(certs, f_2(CertificatePinner.DEFAULT, certs, "a.test", 0)())
-        assertEquals(certs.drop(1), f_2(pinner, certs, "b.test", 0)())
+        assertEquals(certs, CleanedCertificates(CertificatePinner.DEFAULT, certs, "a.test", 0)())
+        assertEquals(certs.drop(1), CleanedCertificates(pinner, certs, "b.test", 0)())
         val c = OkHttpClient()
         val address = Address("c.test", 443, c.dns, c.socketFactory, null, null, null, c.proxyAuthenticator,
             null, c.protocols, c.connectionSpecs, c.proxySelector)
         val handshake = Handshake.get(TlsVersion.TLS_1_2, CipherSuite.TLS_AES_128_GCM_SHA256, certs, listOf())
-        assertEquals(certs.drop(1), f_2(pinner, handshake, address, 1)())
+        assertEquals(certs.drop(1), CleanedCertificates(pinner, handshake, address, 1)())
         assertEquals(listOf("b.test", "c.test"), hosts)
     }
 }
