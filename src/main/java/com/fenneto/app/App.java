@@ -18,7 +18,7 @@ public final class App extends Application implements ImageLoaderFactory {
     public static final String UA = "SamplePlayer/1.0 (Android)";
     private static App instance;
     public static final Companion Companion = new Companion(null);
-    private static final Lazy httpDelegate = LazyKt.lazy(App$Companion$http$2.INSTANCE);
+    private static final Lazy httpDelegate = LazyKt.lazy(HttpClientProvider.INSTANCE);
 
     @Override
     public ImageLoader newImageLoader() {

@@ -31,7 +31,7 @@ public final class M3u {
         Intrinsics.checkNotNullParameter(playlist, "p");
         // Fetching goes through the loader cache keyed by playlist, so the network lambda only
         // runs on a miss.
-        return Loader.INSTANCE.m3uCached$app_release(playlist, new M3u$load$1(playlist));
+        return Loader.INSTANCE.m3uCached$app_release(playlist, new M3uDownload(playlist));
     }
 
     final Map<Section, SectionData> parse(BufferedReader br) {
@@ -47,7 +47,7 @@ public final class M3u {
 
         Ref.IntRef counter = new Ref.IntRef();
         HashMap<Section, ArrayList<Item>> finalItems = items;
-        Function1 line = new M3u$parse$1(name, logo, group, cats, finalItems, counter);
+        Function1 line = new M3uLineParser(name, logo, group, cats, finalItems, counter);
 
         Intrinsics.checkNotNullParameter(br, "<this>");
         try {

@@ -18,7 +18,7 @@ public final class Store {
     /**
      * Prefs are opened on first use, which needs the App instance to exist by that point.
      */
-    private static final kotlin.Lazy prefsLazy = kotlin.LazyKt.lazy(Store$prefs$2.INSTANCE);
+    private static final kotlin.Lazy prefsLazy = kotlin.LazyKt.lazy(PrefsProvider.INSTANCE);
 
     private Store() {}
 

@@ -8,15 +8,15 @@ import android.content.SharedPreferences;
 /**
  * Supplies the lazily opened SharedPreferences; mode 0 means MODE_PRIVATE.
  */
-final class Store$prefs$2 extends Lambda implements Function0 {
-    public static final Store$prefs$2 INSTANCE = new Store$prefs$2();
+final class PrefsProvider extends Lambda implements Function0 {
+    public static final PrefsProvider INSTANCE = new PrefsProvider();
 
     @Override
     public final SharedPreferences invoke() {
         return App.Companion.getInstance().getSharedPreferences("orbix", 0);
     }
 
-    public Store$prefs$2() {
+    public PrefsProvider() {
         super(0);
     }
 }

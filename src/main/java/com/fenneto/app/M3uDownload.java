@@ -13,10 +13,10 @@ import java.io.IOException;
 import java.io.Reader;
 import java.util.Map;
 
-final class M3u$load$1 extends Lambda implements Function0 {
+final class M3uDownload extends Lambda implements Function0 {
     final Playlist playlist;
 
-    public M3u$load$1(Playlist playlist) {
+    public M3uDownload(Playlist playlist) {
         super(0);
         this.playlist = playlist;
     }

@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-final class M3u$parse$1 extends Lambda implements Function1 {
+final class M3uLineParser extends Lambda implements Function1 {
     final HashMap<Section, ArrayList<Item>> items;
     final HashMap<Section, LinkedHashMap<String, Category>> cats;
     final Ref.ObjectRef name;
@@ -26,7 +26,7 @@ final class M3u$parse$1 extends Lambda implements Function1 {
     final Ref.ObjectRef group;
     final Ref.IntRef counter;
 
-    public M3u$parse$1(Ref.ObjectRef name, Ref.ObjectRef logo, Ref.ObjectRef group, HashMap<Section, LinkedHashMap<String, Category>> cats, HashMap<Section, ArrayList<Item>> items, Ref.IntRef counter) {
+    public M3uLineParser(Ref.ObjectRef name, Ref.ObjectRef logo, Ref.ObjectRef group, HashMap<Section, LinkedHashMap<String, Category>> cats, HashMap<Section, ArrayList<Item>> items, Ref.IntRef counter) {
         super(1);
         this.name = name;
         this.logo = logo;

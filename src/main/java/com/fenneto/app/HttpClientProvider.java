@@ -7,15 +7,15 @@ import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
-final class App$Companion$http$2 extends Lambda implements Function0 {
-    public static final App$Companion$http$2 INSTANCE;
+final class HttpClientProvider extends Lambda implements Function0 {
+    public static final HttpClientProvider INSTANCE;
 
     static {
-        App$Companion$http$2 instance = new App$Companion$http$2();
+        HttpClientProvider instance = new HttpClientProvider();
         INSTANCE = instance;
     }
 
-    public App$Companion$http$2() {
+    public HttpClientProvider() {
         super(0);
     }
 
@@ -31,7 +31,7 @@ final class App$Companion$http$2 extends Lambda implements Function0 {
         builder.followSslRedirects(true);
         // Connection failures are retried, so a non-idempotent request may be sent twice.
         builder.retryOnConnectionFailure(true);
-        App$Companion$http$2$1 uaInterceptor = new App$Companion$http$2$1();
+        UserAgentInterceptor uaInterceptor = new UserAgentInterceptor();
         // Added as an application interceptor, so it runs once per call before redirects and
         // retries.
         builder.addInterceptor(uaInterceptor);

@@ -7,7 +7,7 @@ import okhttp3.Response;
 
 import java.io.IOException;
 
-public final class App$Companion$http$2$1 implements Interceptor {
+public final class UserAgentInterceptor implements Interceptor {
     @Override
     public final Response intercept(Interceptor.Chain chain) throws IOException {
         // Replaces any existing User-Agent on every request with the same string as App.UA, so a
