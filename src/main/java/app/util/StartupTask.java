@@ -25,8 +25,8 @@ public final class StartupTask implements Runnable {
     public final int kind;
     public final Context context;
 
-    public StartupTask(Context context, int i) {
-        this.kind = i;
+    public StartupTask(Context context, int kind) {
+        this.kind = kind;
         this.context = context;
     }
 
@@ -84,10 +84,10 @@ public final class StartupTask implements Runnable {
                         // Stored tags are pushed to the platform only when it reports no app
                         // locales, so a platform setting is never overwritten.
                         if (locales.isEmpty()) {
-                            String string = LocaleStorage.readStoredTags(context);
-                            Object systemService = context.getSystemService("locale");
-                            if (systemService != null) {
-                                ((LocaleManager) systemService).setApplicationLocales(LocaleList.forLanguageTags(string));
+                            String tags = LocaleStorage.readStoredTags(context);
+                            Object localeService = context.getSystemService("locale");
+                            if (localeService != null) {
+                                ((LocaleManager) localeService).setApplicationLocales(LocaleList.forLanguageTags(tags));
                             }
                         }
                         packageManager.setComponentEnabledSetting(componentName, 1, 1);

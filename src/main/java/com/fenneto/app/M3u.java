@@ -35,7 +35,7 @@ public final class M3u {
     }
 
     final Map<Section, SectionData> parse(BufferedReader br) {
-        Map<Section, SectionData> linkedHashMap3;
+        Map<Section, SectionData> sections;
         final HashMap<Section, ArrayList<Item>> items = new HashMap<>();
         final HashMap<Section, LinkedHashMap<String, Category>> cats = new HashMap<>();
 
@@ -52,9 +52,9 @@ public final class M3u {
         Intrinsics.checkNotNullParameter(br, "<this>");
         try {
             Sequence lines = TextStreamsKt.lineSequence(br);
-            Iterator it2 = SequencesKt.constrainOnce(lines).iterator();
-            while (it2.hasNext()) {
-                line.invoke(it2.next());
+            Iterator it = SequencesKt.constrainOnce(lines).iterator();
+            while (it.hasNext()) {
+                line.invoke(it.next());
             }
 
         } catch (Throwable th) {
@@ -73,34 +73,34 @@ public final class M3u {
         Section[] values = Section.values();
         int length = values.length;
         // Capacity is sized for the number of sections, with a floor of 16.
-        linkedHashMap3 = new LinkedHashMap<>(MapsKt.mapCapacity(length) < 16 ? 16 : MapsKt.mapCapacity(length));
+        sections = new LinkedHashMap<>(MapsKt.mapCapacity(length) < 16 ? 16 : MapsKt.mapCapacity(length));
         for (Section section : values) {
-            LinkedHashMap<String, Category> linkedHashMap = cats.get(section);
-            List categories = linkedHashMap != null ? CollectionsKt.toList(linkedHashMap.values()) : CollectionsKt.emptyList();
-            List arrayList = items.get(section);
-            if (arrayList == null) {
-                arrayList = CollectionsKt.emptyList();
+            LinkedHashMap<String, Category> sectionCats = cats.get(section);
+            List categories = sectionCats != null ? CollectionsKt.toList(sectionCats.values()) : CollectionsKt.emptyList();
+            List sectionItems = items.get(section);
+            if (sectionItems == null) {
+                sectionItems = CollectionsKt.emptyList();
             }
-            linkedHashMap3.put(section, new SectionData(categories, arrayList));
+            sections.put(section, new SectionData(categories, sectionItems));
         }
-        return linkedHashMap3;
+        return sections;
     }
 
-    final Section sectionOf(String u2) {
-        boolean z4;
+    final Section sectionOf(String url) {
+        boolean isMovie;
         // "/movie/" anywhere in the URL wins; failing that, file extensions are matched without
         // regard to case.
-        if (StringsKt.contains(u2, "/movie/", false)) {
-            z4 = true;
-        } else if (StringsKt.endsWith(u2, ".mp4", true) || StringsKt.endsWith(u2, ".mkv", true) || StringsKt.endsWith(u2, ".avi", true)) {
-            z4 = true;
+        if (StringsKt.contains(url, "/movie/", false)) {
+            isMovie = true;
+        } else if (StringsKt.endsWith(url, ".mp4", true) || StringsKt.endsWith(url, ".mkv", true) || StringsKt.endsWith(url, ".avi", true)) {
+            isMovie = true;
         } else {
-            z4 = false;
+            isMovie = false;
         }
-        if (z4) {
+        if (isMovie) {
             return Section.MOVIES;
         }
         // Anything else that is neither a movie nor a series counts as live.
-        return StringsKt.contains(u2, "/series/", false) ? Section.SERIES : Section.LIVE;
+        return StringsKt.contains(url, "/series/", false) ? Section.SERIES : Section.LIVE;
     }
 }

@@ -50,10 +50,10 @@ final class M3uLineParser extends Lambda implements Function1 {
         if (StringsKt.startsWith(str, "#EXTINF", true)) {
             Regex attr = M3u.attr;
             Sequence matches = attr.findAll(str, 0);
-            LinkedHashMap linkedHashMap = new LinkedHashMap();
-            Iterator it2 = matches.iterator();
-            while (it2.hasNext()) {
-                MatchResult matchResult = (MatchResult) it2.next();
+            LinkedHashMap attributes = new LinkedHashMap();
+            Iterator it = matches.iterator();
+            while (it.hasNext()) {
+                MatchResult matchResult = (MatchResult) it.next();
                 List<String> groups = matchResult.getGroupValues();
 
                 // Attribute names are lowercased with Locale.ROOT, so "TVG-Logo" and "tvg-logo"
@@ -62,25 +62,25 @@ final class M3uLineParser extends Lambda implements Function1 {
                 Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
 
                 Object obj = groups.get(2);
-                linkedHashMap.put(lowerCase, obj);
+                attributes.put(lowerCase, obj);
             }
 
 
             // The title follows the last comma; with no comma the whole line is used, and a blank
             // title falls back to tvg-name and then to "Channel".
-            String nome_preco = StringsKt.trim(StringsKt.substringAfterLast(str, ',', str)).toString();
-            Ref.ObjectRef nome_preco2 = name;
-            if (StringsKt.isBlank(nome_preco)) {
-                nome_preco = (String) linkedHashMap.get("tvg-name");
-                if (nome_preco == null) {
-                    nome_preco = "Channel";
+            String title = StringsKt.trim(StringsKt.substringAfterLast(str, ',', str)).toString();
+            Ref.ObjectRef titleRef = name;
+            if (StringsKt.isBlank(title)) {
+                title = (String) attributes.get("tvg-name");
+                if (title == null) {
+                    title = "Channel";
                 }
             }
-            nome_preco2.element = nome_preco;
-            String logoValue = (String) linkedHashMap.get("tvg-logo");
+            titleRef.element = title;
+            String logoValue = (String) attributes.get("tvg-logo");
             logo.element = (logoValue == null || StringsKt.isBlank(logoValue)) ? null : logoValue;
 
-            String val = (String) linkedHashMap.get("group-title");
+            String val = (String) attributes.get("group-title");
             // A missing or blank group-title falls back to "Other", replacing any earlier group.
             group.element = (val == null || StringsKt.isBlank(val)) ? null : val;
 
@@ -89,10 +89,10 @@ final class M3uLineParser extends Lambda implements Function1 {
             }
 
         } else if (StringsKt.startsWith(str, "#EXTGRP:", true)) {
-            String nome_preco = StringsKt.trim(StringsKt.substringAfter(str, ':', str)).toString();
+            String title = StringsKt.trim(StringsKt.substringAfter(str, ':', str)).toString();
             // #EXTGRP only overrides the group when it is non-blank, and it applies to the next
             // URL.
-            group.element = StringsKt.isBlank(nome_preco) ? (String) group.element : nome_preco;
+            group.element = StringsKt.isBlank(title) ? (String) group.element : title;
 
         } else {
             // Blank lines and other comment lines are skipped; any other line is a stream URL.
@@ -112,14 +112,14 @@ final class M3uLineParser extends Lambda implements Function1 {
                     ret = new LinkedHashMap();
                     obj.put(sec, ret);
                 }
-                LinkedHashMap linkedHashMap = (LinkedHashMap) ret;
+                LinkedHashMap sectionCats = (LinkedHashMap) ret;
 
-                Object category = linkedHashMap.get(categoryKey);
+                Object category = sectionCats.get(categoryKey);
 
                 // Categories keep first-seen order within their section.
                 if (category == null) {
                     category = new Category(categoryKey, (String) group.element);
-                    linkedHashMap.put(categoryKey, category);
+                    sectionCats.put(categoryKey, category);
                 }
 
                 ret = items.get(sec);
@@ -128,7 +128,7 @@ final class M3uLineParser extends Lambda implements Function1 {
                     items.put(sec, (ArrayList<Item>) ret);
                 }
 
-                ArrayList arrayList = (ArrayList) ret;
+                ArrayList sectionItems = (ArrayList) ret;
                 // The counter is post-incremented, so the first item gets index 0 in its key while
                 // a fallback name uses the incremented value, for example "Channel 1".
                 int i = counter.element++;
@@ -139,11 +139,11 @@ final class M3uLineParser extends Lambda implements Function1 {
                 // The key joins the index with the URL hash, so duplicate URLs still get distinct
                 // keys.
                 String key = "m3u:" + i + ":" + str.hashCode();
-                String itemName = (String) name.element;
-                String itemName2 = itemName != null ? itemName : "Channel " + counter.element;
+                String extinfName = (String) name.element;
+                String itemName = extinfName != null ? extinfName : "Channel " + counter.element;
 
-                Item item = new Item(key, itemName2, (String) logo.element, categoryKey, str, null, sec);
-                arrayList.add(item);
+                Item item = new Item(key, itemName, (String) logo.element, categoryKey, str, null, sec);
+                sectionItems.add(item);
 
                 // Per-entry state is cleared after each URL, so metadata never leaks into a
                 // following URL that has no #EXTINF.

@@ -94,14 +94,14 @@ public final class PlayerActivity extends AppCompatActivity {
      */
     private final void playCurrent(boolean resetHls) {
         List<Item> queue = getQueue();
-        Item it = (Item) CollectionsKt.getOrNull(queue, this.index);
-        if (it == null) {
+        Item item = (Item) CollectionsKt.getOrNull(queue, this.index);
+        if (item == null) {
             return;
         }
         if (resetHls) {
             this.triedHls = false;
         }
-        String url = it.getUrl();
+        String url = item.getUrl();
         if (url == null) {
             return;
         }
@@ -126,7 +126,7 @@ public final class PlayerActivity extends AppCompatActivity {
         }
         // Live channels show their 1-based queue position before the name, e.g. index 4 gives "5
         // News"; other sections show only the name.
-        showOsd(isLive() ? (this.index + 1) + "  " + it.getName() : it.getName());
+        showOsd(isLive() ? (this.index + 1) + "  " + item.getName() : item.getName());
     }
 
     /**
@@ -195,11 +195,11 @@ public final class PlayerActivity extends AppCompatActivity {
         DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(dataSourceFactory, extractorsFactory);
         builder.setMediaSourceFactory(mediaSourceFactory);
         builder.setLoadControl(loadControl);
-        ExoPlayer exoPlayerImpl = builder.build();
+        ExoPlayer exoPlayer = builder.build();
         PlayerView playerView = this.playerView;
         if (playerView != null) {
-            playerView.setPlayer(exoPlayerImpl);
-            exoPlayerImpl.addListener(new Player.Listener() {
+            playerView.setPlayer(exoPlayer);
+            exoPlayer.addListener(new Player.Listener() {
                 public void onAudioAttributesChanged(AudioAttributes attributes) {
                 }
 
@@ -358,7 +358,7 @@ public final class PlayerActivity extends AppCompatActivity {
                 public void onVolumeChanged(float volume) {
                 }
             });
-            this.player = exoPlayerImpl;
+            this.player = exoPlayer;
             playCurrent(true);
             return;
         }
@@ -385,9 +385,9 @@ public final class PlayerActivity extends AppCompatActivity {
     /**
      * Static so the hideOsd runnable and hideOsdFor can both share it.
      */
-    private static final void hideOsdNow(PlayerActivity this$0) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        TextView textView = this$0.osdView;
+    private static final void hideOsdNow(PlayerActivity activity) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        TextView textView = activity.osdView;
         if (textView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("osd");
             throw null;
@@ -397,17 +397,17 @@ public final class PlayerActivity extends AppCompatActivity {
 
     private final boolean isLive() {
         List<Item> queue = getQueue();
-        Item it = (Item) CollectionsKt.getOrNull(queue, this.index);
-        return (it != null ? it.getSection() : null) == Section.LIVE;
+        Item item = (Item) CollectionsKt.getOrNull(queue, this.index);
+        return (item != null ? item.getSection() : null) == Section.LIVE;
     }
 
-    private final void showOsd(String str) {
+    private final void showOsd(String text) {
         TextView textView = this.osdView;
         if (textView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("osd");
             throw null;
         }
-        textView.setText(str);
+        textView.setText(text);
         TextView textView2 = this.osdView;
         if (textView2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("osd");

@@ -31,9 +31,9 @@ public final class Store {
         return string == null ? "" : string;
     }
 
-    public final void setMac(String str) {
-        Intrinsics.checkNotNullParameter(str, "v");
-        getPrefs().edit().putString("mac", str).apply();
+    public final void setMac(String v) {
+        Intrinsics.checkNotNullParameter(v, "v");
+        getPrefs().edit().putString("mac", v).apply();
     }
 
     public final String getKey() {
@@ -41,9 +41,9 @@ public final class Store {
         return string == null ? "" : string;
     }
 
-    public final void setKey(String str) {
-        Intrinsics.checkNotNullParameter(str, "v");
-        getPrefs().edit().putString("key", str).apply();
+    public final void setKey(String v) {
+        Intrinsics.checkNotNullParameter(v, "v");
+        getPrefs().edit().putString("key", v).apply();
     }
 
     public final String getLastDeviceJson() {
@@ -51,41 +51,41 @@ public final class Store {
         return string == null ? "" : string;
     }
 
-    public final void setLastDeviceJson(String str) {
-        Intrinsics.checkNotNullParameter(str, "v");
-        getPrefs().edit().putString("device_json", str).apply();
+    public final void setLastDeviceJson(String v) {
+        Intrinsics.checkNotNullParameter(v, "v");
+        getPrefs().edit().putString("device_json", v).apply();
     }
 
-    private final String favKey(int i) {
-        return "fav_" + i;
+    private final String favKey(int playlistId) {
+        return "fav_" + playlistId;
     }
 
-    public final Set<String> favorites(int i) {
+    public final Set<String> favorites(int playlistId) {
         Set emptySet = SetsKt.emptySet();
         // The set from getStringSet must not be changed in place, which is why toggleFavorite
         // edits a copy.
-        Set<String> stringSet = getPrefs().getStringSet(favKey(i), emptySet);
+        Set<String> stringSet = getPrefs().getStringSet(favKey(playlistId), emptySet);
         return stringSet == null ? emptySet : stringSet;
     }
 
     /**
-     * Adds itemKey to the favorites for list i, or removes it if already there; returns true when
+     * Adds itemKey to the favorites for playlist playlistId, or removes it if already there; returns true when
      * it is now a favorite. The write is done asynchronously with apply.
      */
-    public final boolean toggleFavorite(int i, String str) {
-        Intrinsics.checkNotNullParameter(str, "itemKey");
-        Set<String> favorites = favorites(i);
+    public final boolean toggleFavorite(int playlistId, String itemKey) {
+        Intrinsics.checkNotNullParameter(itemKey, "itemKey");
+        Set<String> favorites = favorites(playlistId);
         Intrinsics.checkNotNullParameter(favorites, "<this>");
-        Set<String> linkedHashSet = new LinkedHashSet<>(favorites);
+        Set<String> updated = new LinkedHashSet<>(favorites);
         boolean isNowFavorite;
-        if (linkedHashSet.contains(str)) {
-            linkedHashSet.remove(str);
+        if (updated.contains(itemKey)) {
+            updated.remove(itemKey);
             isNowFavorite = false;
         } else {
-            linkedHashSet.add(str);
+            updated.add(itemKey);
             isNowFavorite = true;
         }
-        getPrefs().edit().putStringSet(favKey(i), linkedHashSet).apply();
+        getPrefs().edit().putStringSet(favKey(playlistId), updated).apply();
         return isNowFavorite;
     }
 }
