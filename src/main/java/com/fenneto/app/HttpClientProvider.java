@@ -1,7 +1,6 @@
 package com.fenneto.app;
 
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import okhttp3.OkHttpClient;
 
@@ -22,11 +21,9 @@ final class HttpClientProvider extends Lambda implements Function0 {
     @Override
     public final OkHttpClient invoke() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        TimeUnit unit = TimeUnit.SECONDS;
-        Intrinsics.checkNotNullParameter(unit, "unit");
         // 15 s becomes 15000 ms for connecting; reads allow 60000 ms, for large playlist bodies.
-        builder.connectTimeout(15L, unit);
-        builder.readTimeout(60L, unit);
+        builder.connectTimeout(15L, TimeUnit.SECONDS);
+        builder.readTimeout(60L, TimeUnit.SECONDS);
         builder.followRedirects(true);
         builder.followSslRedirects(true);
         // Connection failures are retried, so a non-idempotent request may be sent twice.

@@ -46,8 +46,7 @@ public final class M3u {
         group.element = "Other";
 
         Ref.IntRef counter = new Ref.IntRef();
-        HashMap<Section, ArrayList<Item>> finalItems = items;
-        Function1 line = new M3uLineParser(name, logo, group, cats, finalItems, counter);
+        Function1 line = new M3uLineParser(name, logo, group, cats, items, counter);
 
         Intrinsics.checkNotNullParameter(br, "<this>");
         try {

@@ -58,7 +58,7 @@ final class M3uLineParser extends Lambda implements Function1 {
 
                 // Attribute names are lowercased with Locale.ROOT, so "TVG-Logo" and "tvg-logo"
                 // are the same key; where a key repeats, the last value wins.
-                String lowerCase = ((String) groups.get(1)).toLowerCase(Locale.ROOT);
+                String lowerCase = groups.get(1).toLowerCase(Locale.ROOT);
                 Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
 
                 Object obj = groups.get(2);
@@ -69,14 +69,13 @@ final class M3uLineParser extends Lambda implements Function1 {
             // The title follows the last comma; with no comma the whole line is used, and a blank
             // title falls back to tvg-name and then to "Channel".
             String title = StringsKt.trim(StringsKt.substringAfterLast(str, ',', str)).toString();
-            Ref.ObjectRef titleRef = name;
             if (StringsKt.isBlank(title)) {
                 title = (String) attributes.get("tvg-name");
                 if (title == null) {
                     title = "Channel";
                 }
             }
-            titleRef.element = title;
+            name.element = title;
             String logoValue = (String) attributes.get("tvg-logo");
             logo.element = (logoValue == null || StringsKt.isBlank(logoValue)) ? null : logoValue;
 
@@ -106,7 +105,6 @@ final class M3uLineParser extends Lambda implements Function1 {
 
                 Object ret;
                 ret = obj.get(sec);
-                Ref.ObjectRef group = this.group;
 
                 if (ret == null) {
                     ret = new LinkedHashMap();
@@ -133,9 +131,6 @@ final class M3uLineParser extends Lambda implements Function1 {
                 // a fallback name uses the incremented value, for example "Channel 1".
                 int i = counter.element++;
 
-
-                Ref.ObjectRef name = this.name;
-                Ref.ObjectRef logo = this.logo;
                 // The key joins the index with the URL hash, so duplicate URLs still get distinct
                 // keys.
                 String key = "m3u:" + i + ":" + str.hashCode();

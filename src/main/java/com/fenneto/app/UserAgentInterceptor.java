@@ -13,11 +13,9 @@ public final class UserAgentInterceptor implements Interceptor {
         // Replaces any existing User-Agent on every request with the same string as App.UA, so a
         // change must be made in both places.
         Intrinsics.checkNotNullParameter(chain, "chain");
-        Interceptor.Chain realChain = chain;
-
-        Request.Builder requestBuilder = realChain.request().newBuilder();
+        Request.Builder requestBuilder = chain.request().newBuilder();
         requestBuilder.header("User-Agent", "SamplePlayer/1.0 (Android)");
 
-        return realChain.proceed(requestBuilder.build());
+        return chain.proceed(requestBuilder.build());
     }
 }
