@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -84,7 +85,7 @@ public final class PlayerActivity extends AppCompatActivity {
             Intrinsics.throwUninitializedPropertyAccessException("err");
             throw null;
         }
-        textView2.setVisibility(0);
+        textView2.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -113,7 +114,7 @@ public final class PlayerActivity extends AppCompatActivity {
             Intrinsics.throwUninitializedPropertyAccessException("err");
             throw null;
         }
-        textView.setVisibility(8);
+        textView.setVisibility(View.GONE);
         ExoPlayer exoPlayer = this.player;
         if (exoPlayer != null) {
             // Replace the player's playlist with the single media item
@@ -142,14 +143,14 @@ public final class PlayerActivity extends AppCompatActivity {
             throw null;
         }
         boolean controllerVisible = playerView.isControllerFullyVisible();
-        if (keyCode != 19) {
-            if (keyCode != 20) {
-                if (keyCode != 23 && keyCode != 66) {
-                    if (keyCode == 166) {
+        if (keyCode != KeyEvent.KEYCODE_DPAD_UP) {
+            if (keyCode != KeyEvent.KEYCODE_DPAD_DOWN) {
+                if (keyCode != KeyEvent.KEYCODE_DPAD_CENTER && keyCode != KeyEvent.KEYCODE_ENTER) {
+                    if (keyCode == KeyEvent.KEYCODE_CHANNEL_UP) {
                         zap(-1);
                         return true;
                     }
-                    if (keyCode == 167) {
+                    if (keyCode == KeyEvent.KEYCODE_CHANNEL_DOWN) {
                         zap(1);
                         return true;
                     }
@@ -269,10 +270,10 @@ public final class PlayerActivity extends AppCompatActivity {
                 // failure.
                 @Override
                 public void onPlaybackStateChanged(int playbackState) {
-                    if (playbackState == 3) {
+                    if (playbackState == Player.STATE_READY) {
                         View errorView = PlayerActivity.this.errorView;
                         if (errorView != null) {
-                            errorView.setVisibility(8);
+                            errorView.setVisibility(View.GONE);
                         } else {
                             Intrinsics.throwUninitializedPropertyAccessException("err");
                             throw null;
@@ -392,7 +393,7 @@ public final class PlayerActivity extends AppCompatActivity {
             Intrinsics.throwUninitializedPropertyAccessException("osd");
             throw null;
         }
-        textView.setVisibility(8);
+        textView.setVisibility(View.GONE);
     }
 
     private final boolean isLive() {
@@ -413,7 +414,7 @@ public final class PlayerActivity extends AppCompatActivity {
             Intrinsics.throwUninitializedPropertyAccessException("osd");
             throw null;
         }
-        textView2.setVisibility(0);
+        textView2.setVisibility(View.VISIBLE);
         // Any hide already pending is cancelled, so the overlay stays for 3.5 s after the latest
         // call.
         this.handler.removeCallbacks(this.hideOsd);
@@ -446,7 +447,7 @@ public final class PlayerActivity extends AppCompatActivity {
             return;
         }
         // FLAG_KEEP_SCREEN_ON (128) stops the display sleeping during playback.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_player);
         View viewById = findViewById(R.id.playerView);
         Intrinsics.checkNotNullExpressionValue(viewById, "findViewById(...)");

@@ -3,6 +3,7 @@ package com.fenneto.app;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
@@ -13,7 +14,7 @@ final class PrefsProvider extends Lambda implements Function0 {
 
     @Override
     public final SharedPreferences invoke() {
-        return App.Companion.getInstance().getSharedPreferences("orbix", 0);
+        return App.Companion.getInstance().getSharedPreferences("orbix", Context.MODE_PRIVATE);
     }
 
     public PrefsProvider() {
