@@ -53,7 +53,7 @@ public final class StartupTask implements Runnable {
                     PackageManager packageManager = context.getPackageManager();
                     // A component state other than 1 means the one-time locale migration has not
                     // run yet; enabling it afterwards keeps this from repeating.
-                    if (packageManager.getComponentEnabledSetting(componentName) != 1) {
+                    if (packageManager.getComponentEnabledSetting(componentName) != PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
                         LocaleListCompat locales;
                         if (Build.VERSION.SDK_INT >= 33) {
                             // The first delegate that still has a context decides the current app locales
@@ -90,7 +90,7 @@ public final class StartupTask implements Runnable {
                                 ((LocaleManager) localeService).setApplicationLocales(LocaleList.forLanguageTags(tags));
                             }
                         }
-                        packageManager.setComponentEnabledSetting(componentName, 1, 1);
+                        packageManager.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                     }
                 }
                 // Set on every path, including API levels below 33 where nothing is synced.
