@@ -46,9 +46,9 @@ public final class StartupTask implements Runnable {
                 ProfileInstaller.writeProfile(this.context, directExecutor, writeCallback);
                 return;
             default:
-                int i = Build.VERSION.SDK_INT;
+                int sdk = Build.VERSION.SDK_INT;
                 Context context = this.context;
-                if (i >= 33) {
+                if (sdk >= 33) {
                     ComponentName componentName = new ComponentName(context, "androidx.appcompat.app.AppLocalesMetadataHolderService");
                     PackageManager packageManager = context.getPackageManager();
                     // A component state other than 1 means the one-time locale migration has not

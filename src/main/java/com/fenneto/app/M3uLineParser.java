@@ -44,12 +44,12 @@ final class M3uLineParser extends Lambda implements Function1 {
 
     public final void invoke(String raw) {
         Intrinsics.checkNotNullParameter(raw, "raw");
-        String str = StringsKt.trim(raw).toString();
+        String line = StringsKt.trim(raw).toString();
         // Directive names are matched case-insensitively; each #EXTINF resets name, logo and group
         // for the URL that follows.
-        if (StringsKt.startsWith(str, "#EXTINF", true)) {
+        if (StringsKt.startsWith(line, "#EXTINF", true)) {
             Regex attr = M3u.attr;
-            Sequence matches = attr.findAll(str, 0);
+            Sequence matches = attr.findAll(line, 0);
             LinkedHashMap attributes = new LinkedHashMap();
             Iterator it = matches.iterator();
             while (it.hasNext()) {
@@ -58,17 +58,17 @@ final class M3uLineParser extends Lambda implements Function1 {
 
                 // Attribute names are lowercased with Locale.ROOT, so "TVG-Logo" and "tvg-logo"
                 // are the same key; where a key repeats, the last value wins.
-                String lowerCase = groups.get(1).toLowerCase(Locale.ROOT);
-                Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
+                String attrName = groups.get(1).toLowerCase(Locale.ROOT);
+                Intrinsics.checkNotNullExpressionValue(attrName, "toLowerCase(...)");
 
-                Object obj = groups.get(2);
-                attributes.put(lowerCase, obj);
+                Object value = groups.get(2);
+                attributes.put(attrName, value);
             }
 
 
             // The title follows the last comma; with no comma the whole line is used, and a blank
             // title falls back to tvg-name and then to "Channel".
-            String title = StringsKt.trim(StringsKt.substringAfterLast(str, ',', str)).toString();
+            String title = StringsKt.trim(StringsKt.substringAfterLast(line, ',', line)).toString();
             if (StringsKt.isBlank(title)) {
                 title = (String) attributes.get("tvg-name");
                 if (title == null) {
@@ -79,38 +79,38 @@ final class M3uLineParser extends Lambda implements Function1 {
             String logoValue = (String) attributes.get("tvg-logo");
             logo.element = (logoValue == null || StringsKt.isBlank(logoValue)) ? null : logoValue;
 
-            String val = (String) attributes.get("group-title");
+            String groupTitle = (String) attributes.get("group-title");
             // A missing or blank group-title falls back to "Other", replacing any earlier group.
-            group.element = (val == null || StringsKt.isBlank(val)) ? null : val;
+            group.element = (groupTitle == null || StringsKt.isBlank(groupTitle)) ? null : groupTitle;
 
             if (group.element == null) {
                 group.element = "Other";
             }
 
-        } else if (StringsKt.startsWith(str, "#EXTGRP:", true)) {
-            String title = StringsKt.trim(StringsKt.substringAfter(str, ':', str)).toString();
+        } else if (StringsKt.startsWith(line, "#EXTGRP:", true)) {
+            String title = StringsKt.trim(StringsKt.substringAfter(line, ':', line)).toString();
             // #EXTGRP only overrides the group when it is non-blank, and it applies to the next
             // URL.
             group.element = StringsKt.isBlank(title) ? (String) group.element : title;
 
         } else {
             // Blank lines and other comment lines are skipped; any other line is a stream URL.
-            if (str.length() != 0 && !StringsKt.startsWith(str, "#", false)) {
-                Section sec = M3u.INSTANCE.sectionOf(str);
+            if (line.length() != 0 && !StringsKt.startsWith(line, "#", false)) {
+                Section sec = M3u.INSTANCE.sectionOf(line);
 
                 // The key includes the section, for example "LIVE:News", so the same group title
                 // in two sections forms two categories.
                 String categoryKey = sec + ":" + group.element;
-                Map obj = cats;
+                Map catsBySection = cats;
 
-                Object ret;
-                ret = obj.get(sec);
+                Object found;
+                found = catsBySection.get(sec);
 
-                if (ret == null) {
-                    ret = new LinkedHashMap();
-                    obj.put(sec, ret);
+                if (found == null) {
+                    found = new LinkedHashMap();
+                    catsBySection.put(sec, found);
                 }
-                LinkedHashMap sectionCats = (LinkedHashMap) ret;
+                LinkedHashMap sectionCats = (LinkedHashMap) found;
 
                 Object category = sectionCats.get(categoryKey);
 
@@ -120,24 +120,24 @@ final class M3uLineParser extends Lambda implements Function1 {
                     sectionCats.put(categoryKey, category);
                 }
 
-                ret = items.get(sec);
-                if (ret == null) {
-                    ret = new ArrayList();
-                    items.put(sec, (ArrayList<Item>) ret);
+                found = items.get(sec);
+                if (found == null) {
+                    found = new ArrayList();
+                    items.put(sec, (ArrayList<Item>) found);
                 }
 
-                ArrayList sectionItems = (ArrayList) ret;
+                ArrayList sectionItems = (ArrayList) found;
                 // The counter is post-incremented, so the first item gets index 0 in its key while
                 // a fallback name uses the incremented value, for example "Channel 1".
                 int i = counter.element++;
 
                 // The key joins the index with the URL hash, so duplicate URLs still get distinct
                 // keys.
-                String key = "m3u:" + i + ":" + str.hashCode();
+                String key = "m3u:" + i + ":" + line.hashCode();
                 String extinfName = (String) name.element;
                 String itemName = extinfName != null ? extinfName : "Channel " + counter.element;
 
-                Item item = new Item(key, itemName, (String) logo.element, categoryKey, str, null, sec);
+                Item item = new Item(key, itemName, (String) logo.element, categoryKey, line, null, sec);
                 sectionItems.add(item);
 
                 // Per-entry state is cleared after each URL, so metadata never leaks into a

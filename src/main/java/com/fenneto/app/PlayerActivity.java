@@ -449,15 +449,15 @@ public final class PlayerActivity extends AppCompatActivity {
         // FLAG_KEEP_SCREEN_ON (128) stops the display sleeping during playback.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_player);
-        View viewById = findViewById(R.id.playerView);
-        Intrinsics.checkNotNullExpressionValue(viewById, "findViewById(...)");
-        this.playerView = (PlayerView) viewById;
-        View viewById2 = findViewById(R.id.osd);
-        Intrinsics.checkNotNullExpressionValue(viewById2, "findViewById(...)");
-        this.osdView = (TextView) viewById2;
-        View viewById3 = findViewById(R.id.err);
-        Intrinsics.checkNotNullExpressionValue(viewById3, "findViewById(...)");
-        this.errorView = (TextView) viewById3;
+        View playerViewById = findViewById(R.id.playerView);
+        Intrinsics.checkNotNullExpressionValue(playerViewById, "findViewById(...)");
+        this.playerView = (PlayerView) playerViewById;
+        View osdById = findViewById(R.id.osd);
+        Intrinsics.checkNotNullExpressionValue(osdById, "findViewById(...)");
+        this.osdView = (TextView) osdById;
+        View errById = findViewById(R.id.err);
+        Intrinsics.checkNotNullExpressionValue(errById, "findViewById(...)");
+        this.errorView = (TextView) errById;
         // The index from the intent is clamped against the last valid position, size - 1, so it
         // cannot go past the end of the queue.
         this.index = RangesKt.coerceAtMost(getIntent().getIntExtra("index", 0), getQueue().size() - 1);
