@@ -88,10 +88,10 @@ final class M3uLineParser extends Lambda implements Function1 {
             }
 
         } else if (StringsKt.startsWith(line, "#EXTGRP:", true)) {
-            String title = StringsKt.trim(StringsKt.substringAfter(line, ':', line)).toString();
+            String groupName = StringsKt.trim(StringsKt.substringAfter(line, ':', line)).toString();
             // #EXTGRP only overrides the group when it is non-blank, and it applies to the next
             // URL.
-            group.element = StringsKt.isBlank(title) ? (String) group.element : title;
+            group.element = StringsKt.isBlank(groupName) ? (String) group.element : groupName;
 
         } else {
             // Blank lines and other comment lines are skipped; any other line is a stream URL.
